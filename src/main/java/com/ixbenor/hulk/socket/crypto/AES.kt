@@ -1,0 +1,6 @@
+package com.ixbenor.hulk.socket.crypto
+
+class AES {
+    companion object {
+    }
+}

@@ -1,0 +1,1 @@
+package com.ixbenor.hulk.socket.crypto

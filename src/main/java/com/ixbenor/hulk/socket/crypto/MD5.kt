@@ -1,0 +1,4 @@
+package com.ixbenor.hulk.socket.crypto
+
+object MD5 {
+}

@@ -1,0 +1,6 @@
+package com.ixbenor.hulk.socket.excption
+
+/**
+ * Checked exception that carries only a message.
+ */
+class ZTPConnectionDeadException(msg: String) : Exception(msg)
