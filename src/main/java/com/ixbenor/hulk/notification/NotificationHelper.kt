@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
  */
 object NotificationHelper {
     var smallIcon: Int? = null
-    var resultListener: ((String) -> Unit)? = null
+    var resultListener: ((String?) -> Unit)? = null
     var notificationManager: NotificationManager? = null
 
     /**

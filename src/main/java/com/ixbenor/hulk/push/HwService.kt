@@ -28,7 +28,7 @@ class HwService : HmsMessageService() {
             // If "alert", "extras", "title" or "m_id" is missing, a JSONException is thrown and
             // the message is dropped without a notification.
             val json = JSONObject(remoteMessage.data)
-            NotificationHelper.instance.showNotification(
+            NotificationHelper.showNotification(
                 this,
                 NotificationEntity(
                     json.getString("alert"),

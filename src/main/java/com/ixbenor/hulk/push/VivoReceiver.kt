@@ -16,6 +16,7 @@ class VivoReceiver : OpenClientPushMessageReceiver() {
     }
 
     override fun onReceiveRegId(context: Context?, regId: String?) {
+        VivoPush.instance.callback?.onToken("vivo", regId)
     }
 
 }

@@ -6,6 +6,7 @@ import com.ixbenor.hulk.socket.util.readFully
 import java.io.BufferedInputStream
 import java.io.ByteArrayOutputStream
 import java.io.InputStream
+import java.nio.ByteBuffer
 import java.util.zip.CRC32
 
 /**
@@ -23,6 +24,28 @@ class ZTPData {
     var seq = 0x00
     var extra = ByteArray(0x10)
     var length = 0
+
+    // extra, big-endian: clientId bytes 0-3, messageId 4-11, format 12, status 13, 14-15 unused
+    var clientId: Int
+        get() = ByteBuffer.wrap(extra).getInt(0)
+        set(value) {
+            ByteBuffer.wrap(extra).putInt(0, value)
+        }
+    var messageId: Long
+        get() = ByteBuffer.wrap(extra).getLong(4)
+        set(value) {
+            ByteBuffer.wrap(extra).putLong(4, value)
+        }
+    var format: Int
+        get() = extra[12].toInt() and 0xFF
+        set(value) {
+            extra[12] = value.toByte()
+        }
+    var status: Int
+        get() = extra[13].toInt() and 0xFF
+        set(value) {
+            extra[13] = value.toByte()
+        }
 
     companion object {
         @Throws(ProtocolException::class)
@@ -106,6 +129,11 @@ class ZTPData {
     }
 
     var data = "".toByteArray()
+
+    fun setPayload(payload: ByteArray) {
+        data = payload
+        length = payload.size
+    }
 
     fun describe(): String {
         val sb = StringBuilder()

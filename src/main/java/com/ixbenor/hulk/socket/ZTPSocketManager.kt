@@ -80,7 +80,7 @@ object ZTPSocketManager {
     /**
      * Forwards each callback to every registered listener in list order.
      */
-    val internalZTPListener = object : ZTPListener {
+    val internalZTPListener = object : ZTPListener() {
         override fun onData(data: ZTPData?) {
             listeners.forEach { it.onData(data) }
         }

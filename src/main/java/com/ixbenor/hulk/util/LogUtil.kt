@@ -1,6 +1,14 @@
 package com.ixbenor.hulk.util
 
+import android.util.Log
+
 /**
- * Singleton object that declares no members.
+ * Logs under one tag.
  */
-object LogUtil
+object LogUtil {
+    private const val TAG = "Hulk"
+
+    fun i(msg: String) {
+        Log.i(TAG, msg)
+    }
+}

@@ -11,7 +11,7 @@ import com.ixbenor.hulk.push.RegisterCallback
  * SDK.
  */
 object MeiZuPush : PushStrategy {
-    private var callback: RegisterCallback? = null
+    var callback: RegisterCallback? = null
 
     override fun register(context: Context?, entity: AppEntity?, callback: RegisterCallback?) {
         this.callback = callback
