@@ -92,6 +92,7 @@ class ZTPSocketClient(
 
     fun stop() {
         ZTPSocketManager.running = false
+        job?.cancel()
         socket?.close()
     }
 
