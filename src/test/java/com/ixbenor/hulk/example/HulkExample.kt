@@ -6,14 +6,13 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import com.ixbenor.hulk.MainActivity
 import com.ixbenor.hulk.await
+import com.ixbenor.hulk.message
 import com.ixbenor.hulk.next
-import com.ixbenor.hulk.notification.NotificationEntity
+import com.ixbenor.hulk.recordingMsgListener
 import com.ixbenor.hulk.notification.NotificationHelper
 import com.ixbenor.hulk.socket.HulkDeviceInfo
-import com.ixbenor.hulk.socket.HulkMsgListener
 import com.ixbenor.hulk.socket.HulkUserInfo
 import com.ixbenor.hulk.socket.HulkZTPListener
-import com.ixbenor.hulk.socket.ZTPData
 import com.ixbenor.hulk.socket.ZTPSocketClient
 import com.ixbenor.hulk.socket.ZTPSocketManager
 import com.ixbenor.hulk.socket.ZTPSocketManagerOnlyWorkOnForegroundObserver
@@ -38,26 +37,13 @@ class HulkExample : LifecycleOwner {
 
     override fun getLifecycle() = lifecycle
 
-    private fun message(subType: Int, text: String) = ZTPData().apply {
-        type = ZTPSocketClient.TYPE_MESSAGE
-        this.subType = subType
-        setPayload(text.toByteArray())
-    }
-
     @Test
     fun run() {
         val server = ZTPPushServer(0)
         ZTPSocketManager.client = ZTPSocketClient(
             "127.0.0.1", server.port, HulkDeviceInfo("demo-key", "demo-secret", "1.0"), HulkUserInfo("user-1", "demo")
         )
-        ZTPSocketManager.listeners.add(HulkZTPListener(object : HulkMsgListener {
-            override fun onToken(tid: String?) = callbacks.put("onToken: $tid")
-            override fun onMessage(data: NotificationEntity) = callbacks.put("onMessage: $data")
-            override fun onTranceMsg(str: String) = callbacks.put("onTranceMsg: $str")
-            override fun onError(code: Int, msg: String) = callbacks.put("onError: $code $msg")
-            override fun onWithdrawn(msgId: Long) = callbacks.put("onWithdrawn: $msgId")
-            override fun onNotificationOpen(isOpen: Boolean) = callbacks.put("onNotificationOpen: $isOpen")
-        }))
+        ZTPSocketManager.listeners.add(HulkZTPListener(recordingMsgListener(callbacks)))
         NotificationHelper.resultListener = { callbacks.put("resultListener: $it") }
 
         lifecycle.addObserver(ZTPSocketManagerOnlyWorkOnForegroundObserver())

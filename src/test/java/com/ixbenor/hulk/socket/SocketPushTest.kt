@@ -4,17 +4,22 @@ import android.app.NotificationManager
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
+import com.ixbenor.hulk.await
+import com.ixbenor.hulk.message
 import com.ixbenor.hulk.next
+import com.ixbenor.hulk.recordingMsgListener
 import com.ixbenor.hulk.notification.NotificationEntity
 import com.ixbenor.hulk.notification.NotificationHelper
 import com.ixbenor.hulk.socket.crypto.CRYPTO_SM4
 import com.ixbenor.hulk.socket.server.ZTPPushServer
 import java.net.ServerSocket
 import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -62,12 +67,6 @@ class SocketPushTest : LifecycleOwner {
 
     override fun getLifecycle() = lifecycle
 
-    private fun message(subType: Int, text: String) = ZTPData().apply {
-        type = ZTPSocketClient.TYPE_MESSAGE
-        this.subType = subType
-        setPayload(text.toByteArray())
-    }
-
     @Test
     fun foregroundObserverRunsAndStopsTheClientThatReadsServerFrames() {
         lifecycle.addObserver(ZTPSocketManagerOnlyWorkOnForegroundObserver())
@@ -93,10 +92,13 @@ class SocketPushTest : LifecycleOwner {
         ZTPSocketManager.submitClick("42")
         ZTPSocketManager.setNoticeStatus(true)
 
-        val click = server.reports.next()!!
-        assertEquals(listOf(7, 1, 1, """{"m_id":"42"}"""), listOf(click.type, click.subType, click.clientId, String(click.data)))
-        val status = server.reports.next()!!
-        assertEquals(listOf(7, 3, """{"notification":true}"""), listOf(status.type, status.subType, String(status.data)))
+        // The two sends run concurrently, so they may arrive in either order; nothing else arrives.
+        val reports = listOf(server.reports.next()!!, server.reports.next()!!).associateBy { it.subType }
+        assertNull(server.reports.poll(500, TimeUnit.MILLISECONDS))
+        val click = reports.getValue(1)
+        assertEquals(listOf(7, 1, """{"m_id":"42"}"""), listOf(click.type, click.clientId, String(click.data)))
+        val status = reports.getValue(3)
+        assertEquals(listOf(7, 1, """{"notification":true}"""), listOf(status.type, status.clientId, String(status.data)))
     }
 
     @Test
@@ -116,29 +118,22 @@ class SocketPushTest : LifecycleOwner {
     fun eachFrameReachesTheHulkMsgListener() {
         NotificationHelper.notificationManager = null
         val calls = LinkedBlockingQueue<String>()
-        ZTPSocketManager.listeners.add(HulkZTPListener(object : HulkMsgListener {
-            override fun onToken(tid: String?) = calls.put("token $tid")
-            override fun onMessage(data: NotificationEntity) = calls.put("message ${data.m_id} ${data.title}")
-            override fun onTranceMsg(str: String) = calls.put("string $str")
-            override fun onError(code: Int, msg: String) = calls.put("error $code")
-            override fun onWithdrawn(msgId: Long) = calls.put("withdrawn $msgId")
-            override fun onNotificationOpen(isOpen: Boolean) = calls.put("open $isOpen")
-        }))
+        ZTPSocketManager.listeners.add(HulkZTPListener(recordingMsgListener(calls)))
         client.run()
-        assertEquals("token 1", calls.next())
+        assertEquals("onToken: 1", calls.next())
 
         server.push(message(ZTPSocketClient.SUB_TYPE_NOTIFICATION, """{"title":"T","alert":"A","m_id":3}"""))
-        assertEquals("message 3 T", calls.next())
+        assertEquals("onMessage: ${NotificationEntity(alert = "A", title = "T", m_id = 3)}", calls.next())
         server.push(message(ZTPSocketClient.SUB_TYPE_STRING, "plain"))
-        assertEquals("string plain", calls.next())
+        assertEquals("onTranceMsg: plain", calls.next())
         server.push(message(ZTPSocketClient.SUB_TYPE_WITHDRAW, """{"m_id":3}"""))
-        assertEquals("withdrawn 3", calls.next())
+        assertEquals("onWithdrawn: 3", calls.next())
         server.push(message(ZTPSocketClient.SUB_TYPE_NOTIFICATION_OPEN, """{"notification":false}"""))
-        assertEquals("open false", calls.next())
+        assertEquals("onNotificationOpen: false", calls.next())
         server.close()
-        assertEquals("error ${ZTPSocketClient.ERROR_CONNECTION_DEAD}", calls.next())
+        assertTrue(calls.next()!!.startsWith("onError: ${ZTPSocketClient.ERROR_CONNECTION_DEAD} "))
 
         val manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)
-        com.ixbenor.hulk.await("the pushed notification") { shadowOf(manager).getNotification(3) != null }
+        await("the pushed notification") { shadowOf(manager).getNotification(3) != null }
     }
 }
