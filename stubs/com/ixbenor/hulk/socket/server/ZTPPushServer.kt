@@ -40,16 +40,14 @@ class ZTPPushServer(
      */
     val reports = LinkedBlockingQueue<ZTPData>()
 
-    init {
-        thread(isDaemon = true) {
-            while (true) {
-                val socket = try {
-                    server.accept()
-                } catch (e: IOException) {
-                    break
-                }
-                thread(isDaemon = true) { serve(socket) }
+    private val acceptor = thread(isDaemon = true) {
+        while (true) {
+            val socket = try {
+                server.accept()
+            } catch (e: IOException) {
+                break
             }
+            thread(isDaemon = true) { serve(socket) }
         }
     }
 
@@ -59,6 +57,8 @@ class ZTPPushServer(
 
     override fun close() {
         server.close()
+        // The port is let go only once the accepting thread has left accept().
+        acceptor.join()
         clients.forEach { it.close() }
     }
 
@@ -71,8 +71,9 @@ class ZTPPushServer(
                 when (data.type) {
                     ZTPSocketClient.TYPE_LOGIN -> {
                         clientId = nextClientId.incrementAndGet()
-                        write(socket, answer(data, clientId))
+                        // Listed before the answer, so a client that has its answer is sent every push.
                         clients += socket
+                        write(socket, answer(data, clientId))
                     }
                     ZTPSocketClient.TYPE_HEARTBEAT -> write(socket, answer(data, clientId))
                     ZTPSocketClient.TYPE_REPORT -> reports.put(data)
