@@ -20,9 +20,10 @@ object HttpHelper {
         // Fire-and-forget on the IO dispatcher: the function returns before the request runs, and
         // the body is only logged.
         MainScope().launch(Dispatchers.IO) {
+            var urlConnection: HttpURLConnection? = null
             try {
                 val url = URL(path)
-                val urlConnection = url.openConnection() as HttpURLConnection
+                urlConnection = url.openConnection() as HttpURLConnection
                 urlConnection.requestMethod = "GET"
                 urlConnection.readTimeout = 5000
                 urlConnection.connectTimeout = 5000
@@ -46,6 +47,9 @@ object HttpHelper {
                 }
             } catch (t: Throwable) {
                 LogUtil.i("get请求失败，error：${t.message}")
+            } finally {
+                // Closes the response stream and the socket, whether or not the request succeeded.
+                urlConnection?.disconnect()
             }
         }
 

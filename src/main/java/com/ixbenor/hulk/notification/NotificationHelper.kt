@@ -90,8 +90,12 @@ object NotificationHelper {
                         .asBitmap()
                         .load(entity.small_icon_url)
                         .submit()
-                    // This blocks until the image has loaded, and throws if the load fails.
-                    largeIcon = largeIconTarget!!.get()
+                    // This blocks until the image has loaded; a failed load leaves no large icon.
+                    try {
+                        largeIcon = largeIconTarget!!.get()
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
                     Glide.with(DeviceUtils.getApplication()).clear(largeIconTarget)
                 }
                 val smallIc = NotificationHelper.smallIcon

@@ -61,7 +61,7 @@ class NotificationHelperTest {
     }
 
     @Test
-    fun smallIconUrlGivesTheLargeIcon() {
+    fun smallIconUrlGivesTheLargeIconWhenItLoads() {
         val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", it) }
         val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
         server.createContext("/icon.png") { exchange ->
@@ -73,6 +73,9 @@ class NotificationHelperTest {
             val url = "http://127.0.0.1:${server.address.port}/icon.png"
             val notification = show(NotificationEntity(alert = "Body", title = "Title", m_id = 4, small_icon_url = url))
             assertNotNull(notification.getLargeIcon())
+            // An icon that fails to load still posts the notification, without the large icon.
+            val failed = show(NotificationEntity(alert = "Body", title = "Title", m_id = 6, small_icon_url = url.replace("icon", "missing")))
+            assertNull(failed.getLargeIcon())
         } finally {
             server.stop(0)
         }
