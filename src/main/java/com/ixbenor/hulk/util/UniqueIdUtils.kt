@@ -30,30 +30,27 @@ object UniqueIdUtils {
         var uniqueID = prefs?.getString("device_id", "") ?: ""
         if (uniqueID.isEmpty()) {
             val sb = StringBuilder()
-            var android_id: String? = ""
-            android_id = try {
+            val android_id: String? = try {
                 Settings.Secure.getString(applicationContext.contentResolver, Settings.Secure.ANDROID_ID)
             } catch (e: Exception) {
-                "".toString()
+                ""
             }
-            var serial: String? = ""
-            serial = try {
+            val serial: String? = try {
                 Build.SERIAL
             } catch (e: Exception) {
-                "".toString()
+                ""
             }
-            var serial_id: String? = ""
-            serial_id = try {
+            var serial_id = try {
                 @Suppress("DEPRECATION")
-                val m_szDevIDShort = "2022719" + Build.BOARD.length % 10 + Build.BRAND.length % 10 + Build.DEVICE.length % 10 + Build.HARDWARE.length % 10 + Build.ID.length % 10 + Build.MODEL.length % 10 + Build.PRODUCT.length % 10 + Build.SERIAL.length % 10
+                val devIdShort = "2022719" + Build.BOARD.length % 10 + Build.BRAND.length % 10 + Build.DEVICE.length % 10 + Build.HARDWARE.length % 10 + Build.ID.length % 10 + Build.MODEL.length % 10 + Build.PRODUCT.length % 10 + Build.SERIAL.length % 10
                 // Each UUID half is a 32-bit hashCode widened to Long, so negative hashes are
                 // sign-extended.
-                UUID(m_szDevIDShort.hashCode().toLong(), Build.SERIAL.hashCode().toLong()).toString()
+                UUID(devIdShort.hashCode().toLong(), Build.SERIAL.hashCode().toLong()).toString()
             } catch (e: Exception) {
-                "".toString()
+                ""
             }
             // Removing the dashes leaves 32 hex characters.
-            serial_id = serial_id!!.replace("-", "")
+            serial_id = serial_id.replace("-", "")
             // sb ends up empty only when all three sources are empty.
             if (!android_id.isNullOrEmpty()) {
                 sb.append(android_id).append("|")
@@ -66,32 +63,31 @@ object UniqueIdUtils {
             }
             // SHA-1 of the collected identifiers as upper-case hex
             val deviceUniqueId: String? = if (sb.isNotEmpty()) {
-                val cipher = sb.toString()
-                var digestBytes: ByteArray
-                digestBytes = try {
+                val ids = sb.toString()
+                val digestBytes = try {
                     val md: MessageDigest = MessageDigest.getInstance("SHA1")
                     md.reset()
-                    md.update(cipher.toByteArray())
+                    md.update(ids.toByteArray())
                     md.digest()
                 } catch (e: Exception) {
                     "".toByteArray()
                 }
-                val sbMD5 = StringBuilder()
+                val sbHex = StringBuilder()
                 for (digestByte in digestBytes) {
                     // Masking with 0xFF keeps values in 0..255, so the hex has one or two
                     // characters; 0x0A becomes "0a".
                     val tempStr: String = Integer.toHexString(digestByte.toInt() and 0xFF)
                     when {
-                        tempStr.length > 2 -> sbMD5.append(tempStr.substring(tempStr.length - 2))
-                        tempStr.length == 2 -> sbMD5.append(tempStr)
-                        tempStr.length == 1 -> sbMD5.append("0$tempStr")
-                        else -> sbMD5.append("00")
+                        tempStr.length > 2 -> sbHex.append(tempStr.substring(tempStr.length - 2))
+                        tempStr.length == 2 -> sbHex.append(tempStr)
+                        tempStr.length == 1 -> sbHex.append("0$tempStr")
+                        else -> sbHex.append("00")
                     }
                 }
                 // A fixed locale keeps the upper-casing the same on every device locale.
-                val md5code = sbMD5.toString().uppercase(Locale.CHINA)
-                if (md5code.isNotEmpty()) {
-                    md5code
+                val hexDigest = sbHex.toString().uppercase(Locale.CHINA)
+                if (hexDigest.isNotEmpty()) {
+                    hexDigest
                 } else {
                     null
                 }
@@ -104,8 +100,7 @@ object UniqueIdUtils {
             } else {
                 // This random fallback is stored, so it stays the same across calls until the
                 // preferences are cleared.
-                val uuid_s = UUID.randomUUID().toString()
-                uuid_s.replace("-", "").uppercase(Locale.CHINA)
+                UUID.randomUUID().toString().replace("-", "").uppercase(Locale.CHINA)
             }
             if (prefs != null) {
                 editor?.putString("device_id", uniqueID)
