@@ -85,21 +85,20 @@ object NotificationHelper {
             context = Dispatchers.IO,
             block = {
                 var largeIcon: Bitmap? = null
-                if (entity.small_icon_url.isNotEmpty() && entity.small_icon_url.length > 0) {
+                if (entity.small_icon_url.isNotEmpty()) {
                     val largeIconTarget = Glide.with(DeviceUtils.getApplication())
                         .asBitmap()
                         .load(entity.small_icon_url)
                         .submit()
                     // This blocks until the image has loaded; a failed load leaves no large icon.
                     try {
-                        largeIcon = largeIconTarget!!.get()
+                        largeIcon = largeIconTarget.get()
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
                     Glide.with(DeviceUtils.getApplication()).clear(largeIconTarget)
                 }
-                val smallIc = NotificationHelper.smallIcon
-                    ?: DeviceUtils.getApplication().getApplicationInfo().icon
+                val smallIc = smallIcon ?: DeviceUtils.getApplication().applicationInfo.icon
                 //实例化NotificationCompat.Builde并设置相关属性
                 val builder = NotificationCompat.Builder(context, channelId)
                     //设置小图标
