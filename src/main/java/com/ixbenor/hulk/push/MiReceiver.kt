@@ -28,13 +28,13 @@ class MiReceiver : PushMessageReceiver() {
         val command = message.command
         // The first argument is used as the registration id. It is null when the list is absent or
         // empty.
-        val fetchCommandArguments =
+        val regId =
             if (message.commandArguments != null && message.commandArguments.size > 0) message.commandArguments[0] else null
         // A token is reported only for a successful register command (result code 0), and it is
         // posted so the callback runs on the main thread.
         if ("register" == command && 0L == message.resultCode) {
             mainHandler.post {
-                dispatchRegId(fetchCommandArguments)
+                dispatchRegId(regId)
             }
         }
     }
