@@ -88,7 +88,7 @@ class ZTPData {
             data.data = bytes
 
             // verify
-            if (data.verify != checksum(headBytes.copyOfRange(6, 33), bytes.copyOf()).toInt()) {
+            if (data.verify != checksum(headBytes.copyOfRange(6, 33), bytes).toInt()) {
                 throw ProtocolException("received data field verify failed: 'verify = ${data.verify}'")
             }
 
