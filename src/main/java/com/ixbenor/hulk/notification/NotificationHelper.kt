@@ -142,9 +142,7 @@ object NotificationHelper {
                         // the notification still posts.
                         val localIntent = Intent("launcher.action.CHANGE_APPLICATION_NOTIFICATION_NUM")
                         localIntent.putExtra("packageName", context.packageName)
-                        val launcherClassName = context.packageManager.getLaunchIntentForPackage(context.packageName)
-                            ?.component?.className
-                        localIntent.putExtra("className", launcherClassName)
+                        localIntent.putExtra("className", DeviceUtils.getLauncherClassName(context))
                         localIntent.putExtra("notificationNum", 1)
                         context.sendBroadcast(localIntent)
                     } catch (e: Exception) {
